@@ -40,6 +40,7 @@ class RainQueryRequest {
         fun classify(text: String) {
             // the text is inlined into the query, so it is escaped as a string literal
             val escaped = text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n")
+                .replace(Regex("[\\x00-\\x1f]")) { "\\u%04x".format(it.value[0].code) }
             // Every classify call asks for qualifier, reference and score, matching
             // RainQueryResponse.Classify.
             add("classify(text:\"$escaped\") {qualifier reference score}")

@@ -39,7 +39,7 @@ class RainClientTest {
 
     @Test
     fun `classify text arrives unchanged through the escaping`() {
-        val text = "say \"hi\" \\ then\nmore"
+        val text = "say \"hi\" \\ then\nmore\r\u0001"
         val request = RainQueryRequest().apply { insights("identity") { classify(text) } }
 
         val response = Mono.from(client.execute(request)).block()!!
