@@ -19,18 +19,18 @@ class RainQueryRequest {
      * HashMap order, not insertion order.
      */
     val header: String
-        get() = this.impulseType.keys.map { "${'$'}$it : ${this.impulseType[it]}" }.joinToString(", ")
+        get() = impulseType.keys.map { "\$$it : ${impulseType[it]}" }.joinToString(", ")
 
     val body: String
-        get() = this.fields.joinToString(" ")
+        get() = fields.joinToString(" ")
 
     /**
      * Each call appends one insights field and registers its variable, type and value under the
      * same generated name.
      */
-    fun insights(identity: String, config: RainQueryRequest.InsightsFields.() -> Unit) {
+    fun insights(identity: String, config: InsightsFields.() -> Unit) {
         val variableName = "identity${counter.incrementAndGet()}"
-        fields.add(StringBuilder().append("insights(identity:$$variableName) { ").append(InsightsFields().apply(config).joinToString(" ")).append(" }").toString())
+        fields.add("insights(identity:\$$variableName) { ${InsightsFields().apply(config).joinToString(" ")} }")
         variables[variableName] = identity
         impulseType[variableName] = "String!"
     }
