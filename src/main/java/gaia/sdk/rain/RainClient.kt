@@ -8,7 +8,6 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import java.security.SecureRandom
 import java.util.concurrent.atomic.AtomicLong
-import kotlin.text.Charsets
 
 /**
  * Rain GraphQL client
